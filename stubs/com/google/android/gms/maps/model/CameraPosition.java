@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Play services maps (not served by any registry): keeps the state the app
+ * asks of the map and draws nothing.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
