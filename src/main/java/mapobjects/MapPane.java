@@ -251,6 +251,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 			loadPoi();
 		}
 		settingActionBar(mTitle.toString());
+		map.clear();
 		disegnaPoi();
 		setMyPosition();
 	}
