@@ -93,7 +93,8 @@ public class MyIntentReceiver extends BroadcastReceiver{
 						}
 	
 					}
-					statiPrecedenti.add(TelephonyManager.CALL_STATE_IDLE);
+					// The call is over: the next one starts a fresh history.
+					statiPrecedenti.clear();
 				}catch(Exception ex){
 				}
 			default:

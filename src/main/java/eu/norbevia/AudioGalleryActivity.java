@@ -174,7 +174,7 @@ public class AudioGalleryActivity extends Fragment {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyMediaPlayerService.classIDCaller == 1) {
+                if (MyMediaPlayerService.classIDCaller == 1 || !MyMediaPlayerService.IS_ACTIVE) {
                     // 1 - abilitare solo se traccia esistente
                     if ((songPlaying - 1) >= 0) {
                         if (((MyMediaPlayerService.stateMediaPlayer == 1) || MyMediaPlayerService.stateMediaPlayer == 2)
@@ -214,7 +214,7 @@ public class AudioGalleryActivity extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (MyMediaPlayerService.classIDCaller == 1) {
+                if (MyMediaPlayerService.classIDCaller == 1 || !MyMediaPlayerService.IS_ACTIVE) {
                     // 1 - abilitare solo se traccia esistente
                     int mapSize = Const.getPointOfInterest(getResources()).size();
                     // The upper bound comes from the size of the point-of-interest collection, not
@@ -290,11 +290,11 @@ public class AudioGalleryActivity extends Fragment {
             res.add(poiMap);
         }
 
-        String[] from = { "name", "ico" };
+        String[] from = { "name", "desc", "ico" };
 
         SimpleAdapter adapter = new SimpleAdapter(getActivity()
                 .getApplicationContext(), res, R.layout.audiogallery_item,
-                from, new int[] { R.id.poiName,
+                from, new int[] { R.id.poiName, R.id.poi_desc,
                 R.id.poiIco });
 
         settingTrackInfo();

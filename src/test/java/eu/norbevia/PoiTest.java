@@ -58,6 +58,21 @@ public class PoiTest {
 		}
 	}
 
+	/**
+	 * appcompat's TintResources loads drawable classes through the system class loader, which on a
+	 * device holds the framework and under Robolectric does not: hand it the framework's loader.
+	 */
+	static <T extends Activity> T onHost(T activity) throws Exception {
+		Class<?> resources = android.content.res.Resources.class;
+		java.lang.reflect.Field loader = resources.getDeclaredField("mClassLoader");
+		java.lang.reflect.Field inflater = resources.getDeclaredField("mDrawableInflater");
+		loader.setAccessible(true);
+		inflater.setAccessible(true);
+		loader.set(activity.getResources(), resources.getClassLoader());
+		inflater.set(activity.getResources(), null);
+		return activity;
+	}
+
 	static Intent poi(String id) {
 		return new Intent().putExtra("idPoi", id);
 	}
