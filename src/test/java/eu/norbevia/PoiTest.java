@@ -51,7 +51,7 @@ public class PoiTest {
 	}
 
 	/** Runs the drawer's slide to its end: Robolectric draws nothing, so nothing else scrolls it. */
-	static void settle(DrawerLayout drawer) {
+	public static void settle(DrawerLayout drawer) {
 		for (int i = 0; i < 40; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
 			drawer.computeScroll();
