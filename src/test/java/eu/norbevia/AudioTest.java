@@ -2,6 +2,7 @@ package eu.norbevia;
 
 import static adapter.ConstTest.network;
 import static eu.norbevia.PoiTest.idle;
+import static eu.norbevia.PoiTest.logo;
 import static eu.norbevia.PoiTest.onHost;
 import static eu.norbevia.PoiTest.poi;
 import static eu.norbevia.PoiTest.settle;
@@ -185,6 +186,7 @@ public class AudioTest {
 		ListView entries = (ListView) list.findViewById(R.id.left_drawer);
 		Class<?>[] galleries = { AudioGalleryActivity.class, PhotoGalleryActivity.class, VideoGalleryActivity.class };
 		String[] titles = { "audioguida", "galleria fotografica", "videoteca popolare" };
+		int[] logos = { R.drawable.audio_ico, R.drawable.photo_ico, R.drawable.video_ico };
 		for (int i : new int[] { 1, 2, 0, 1 }) {
 			drawer.openDrawer(GravityCompat.START);
 			settle(drawer);
@@ -193,10 +195,12 @@ public class AudioTest {
 			settle(drawer);
 			assertEquals(galleries[i], shown(list).getClass());
 			assertEquals(titles[i], list.getSupportActionBar().getTitle());
+			assertEquals(logos[i], logo(list));
 		}
 		controller.pause().resume();
 		assertTrue(shown(list) instanceof PhotoGalleryActivity);
 		assertEquals("galleria fotografica", list.getSupportActionBar().getTitle());
+		assertEquals(R.drawable.photo_ico, logo(list));
 	}
 
 	@Test

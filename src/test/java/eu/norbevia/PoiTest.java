@@ -73,6 +73,12 @@ public class PoiTest {
 		return activity;
 	}
 
+	/** The logo the action bar shows. */
+	static int logo(Activity activity) {
+		return shadowOf(((android.support.v7.widget.Toolbar) activity.findViewById(
+				android.support.v7.appcompat.R.id.action_bar)).getLogo()).getCreatedFromResId();
+	}
+
 	static Intent poi(String id) {
 		return new Intent().putExtra("idPoi", id);
 	}
@@ -99,15 +105,18 @@ public class PoiTest {
 		shadowOf(categories).performItemClick(1);
 		settle(drawer);
 		assertEquals("chiese ed edifici religiosi", list.getSupportActionBar().getTitle());
+		assertEquals(R.drawable.chiese_ico, logo(list));
 		rows = (ListView) list.findViewById(R.id.catListView);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++)
 			assertTrue(((Map<?, ?>) rows.getAdapter().getItem(i)).get("cod").toString().contains("chiese"));
 		shadowOf(rows).performItemClick(0);
-		assertEquals("4a", shadowOf(list).getNextStartedActivity().getStringExtra("idPoi"));
+		PoiActivity church = Robolectric.buildActivity(PoiActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals("num. 4a - chiese ", church.getSupportActionBar().getTitle());
 
 		controller.pause().resume();
 		rows = (ListView) list.findViewById(R.id.catListView);
 		assertEquals("chiese ed edifici religiosi", list.getSupportActionBar().getTitle());
+		assertEquals(R.drawable.chiese_ico, logo(list));
 		assertTrue(((Map<?, ?>) rows.getAdapter().getItem(1)).get("cod").toString().contains("chiese"));
 		shadowOf(rows).performItemClick(1);
 		assertEquals("7", shadowOf(list).getNextStartedActivity().getStringExtra("idPoi"));
