@@ -476,7 +476,8 @@ public class AudioGalleryActivity extends Fragment {
                 MyMediaPlayerService.mediaPlayer = mediaPlayer;
                 MyMediaPlayerService.stateMediaPlayer = 1;
                 // Caller id 1 marks playback as started by this fragment. The pause, stop, back
-                // and next handlers act on the service only while it is still 1.
+                // and next handlers act on the service only while it is still 1; back and next
+                // also move through the playlist while no track is active.
                 MyMediaPlayerService.classIDCaller =1;
                 MyMediaPlayerService.songPlaying = songPlaying;
                 MyMediaPlayerService.name = itemToPoi.get(songPlaying).tags.get("name");
