@@ -200,10 +200,9 @@ public class PoiTest {
 	public void selectedPoiTabShowsNameCategoryAndText() {
 		TabCategory tabs = Robolectric.buildActivity(TabCategory.class,
 				new Intent().putExtra("subject", "selectedPoi").putExtra("idPoi", 2)).setup().get();
-		Activity a = tabs;
 		android.view.View info = tabs.getSupportFragmentManager().findFragmentByTag("audio").getView();
 		assertEquals("Castello Svevo Angioino", ((TextView) info.findViewById(R.id.title)).getText().toString());
 		assertEquals("2 - palazzi ", ((TextView) info.findViewById(R.id.desc)).getText().toString());
-		assertEquals(Const.readRawTextFile(a, raw("poi2_txt")), ((TextView) info.findViewById(R.id.content)).getText().toString());
+		assertEquals(Const.readRawTextFile(tabs, raw("poi2_txt")), ((TextView) info.findViewById(R.id.content)).getText().toString());
 	}
 }
