@@ -77,10 +77,12 @@ public class AudioTest {
 	}
 
 	/** Registers the POI's audio URL from the shipped data, as the device would stream it. */
-	private String streamable(String id) {
-		String url = Const.getPointOfInterestMap(app.getResources()).get(id).tags.get("audio");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		return url;
+	private void streamable(String id) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl(id)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+	}
+
+	private String audioUrl(String id) {
+		return Const.getPointOfInterestMap(app.getResources()).get(id).tags.get("audio");
 	}
 
 	/** Runs the service that the app started, as the system would. */
@@ -160,8 +162,7 @@ public class AudioTest {
 		playFromPoiPage("1");
 		assertEquals("nessuna connesione internet disponibile", ShadowToast.getTextOfLatestToast());
 		network(true, false);
-		String url = Const.getPointOfInterestMap(app.getResources()).get("3").tags.get("audio");
-		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreachable"));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(audioUrl("3")), new IOException("unreachable"));
 		PoiActivity page = onHost(Robolectric.buildActivity(PoiActivity.class, poi("3")).setup().get());
 		page.findViewById(R.id.playImage).performClick();
 		idle();
