@@ -290,11 +290,11 @@ public class AudioGalleryActivity extends Fragment {
             res.add(poiMap);
         }
 
-        String[] from = { "name", "desc", "ico" };
+        String[] from = { "name", "ico" };
 
         SimpleAdapter adapter = new SimpleAdapter(getActivity()
                 .getApplicationContext(), res, R.layout.audiogallery_item,
-                from, new int[] { R.id.poiName, R.id.poi_desc,
+                from, new int[] { R.id.poiName,
                 R.id.poiIco });
 
         settingTrackInfo();

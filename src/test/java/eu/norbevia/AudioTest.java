@@ -211,9 +211,10 @@ public class AudioTest {
 		ListView tracks = (ListView) gallery.findViewById(R.id.catListView);
 		TextView current = (TextView) gallery.findViewById(R.id.selected_track_id);
 		assertEquals(43, tracks.getAdapter().getCount());
-		Map<?, ?> first = (Map<?, ?>) tracks.getAdapter().getItem(0);
-		assertEquals("arco boccolicchio [1]", first.get("name"));
-		assertEquals("durata: 3'03\"", first.get("desc"));
+		View first = tracks.getAdapter().getView(0, null, tracks);
+		assertEquals("arco boccolicchio [1]", ((TextView) first.findViewById(R.id.poiName)).getText().toString());
+		assertEquals(R.raw.poi1, shadowOf(((ImageView) first.findViewById(R.id.poiIco)).getDrawable()).getCreatedFromResId());
+		assertNull(first.findViewById(R.id.poi_desc));
 		assertEquals("punto di interesse 4a [4a]", ((Map<?, ?>) tracks.getAdapter().getItem(3)).get("name"));
 		assertEquals("Arco Boccolicchio", current.getText().toString());
 
