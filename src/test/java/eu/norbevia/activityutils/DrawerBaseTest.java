@@ -3,6 +3,7 @@ package eu.norbevia.activityutils;
 import static eu.norbevia.PoiTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -31,6 +32,8 @@ public class DrawerBaseTest {
 		protected void onCreate(Bundle savedInstanceState) {
 			setContentView(getLayout());
 			super.onCreate(savedInstanceState);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		public void setOnItemClickOnDrawerAction(AdapterView<?> parent, View view, int position, long id) {
@@ -69,5 +72,17 @@ public class DrawerBaseTest {
 		drawer.closeDrawer(GravityCompat.START);
 		settle(drawer);
 		assertEquals("scelto", screen.getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void homeItemTogglesTheDrawer() {
+		DrawerScreen screen = Robolectric.buildActivity(DrawerScreen.class).setup().get();
+		DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+		assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+		settle(drawer);
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+		assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
+		settle(drawer);
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
 	}
 }
