@@ -213,7 +213,7 @@ public class AudioTest {
 		assertEquals(43, tracks.getAdapter().getCount());
 		View first = tracks.getAdapter().getView(0, null, tracks);
 		assertEquals("arco boccolicchio [1]", ((TextView) first.findViewById(R.id.poiName)).getText().toString());
-		assertEquals(R.raw.poi1, shadowOf(((ImageView) first.findViewById(R.id.poiIco)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.raw.poi1, image(first, R.id.poiIco));
 		assertNull(first.findViewById(R.id.poi_desc));
 		assertEquals("punto di interesse 4a [4a]", ((Map<?, ?>) tracks.getAdapter().getItem(3)).get("name"));
 		assertEquals("Arco Boccolicchio", current.getText().toString());
