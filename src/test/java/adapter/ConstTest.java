@@ -71,6 +71,9 @@ public class ConstTest {
 	public void pathLeavesEachStopAlongTheShippedPoints() throws Exception {
 		Resources res = RuntimeEnvironment.getApplication().getResources();
 		Map<String, OSMNode> pois = Const.getPointOfInterestMap(res);
+		Map<String, OSMNode> segments = new HashMap<String, OSMNode>();
+		for (OSMNode n : OSMParser.parse(res.openRawResource(R.raw.poi_path)).getNodes())
+			segments.put(n.id, n);
 		String[][] cases = { { "3", "3-4a", "4a" }, { "4a", "4a-4b", "4b" }, { "4b", "4b-5", "5" }, { "7", "7-8", "8" } };
 		for (String[] c : cases) {
 			Path path = Const.getPath(c[0], res);
@@ -79,11 +82,7 @@ public class ConstTest {
 			assertEquals(3, points.length);
 			assertEquals(Double.parseDouble(pois.get(c[0]).lat), points[0].latitude, 1e-9);
 			assertEquals(Double.parseDouble(pois.get(c[2]).lon), points[2].longitude, 1e-9);
-			OSMNode segment = null;
-			for (OSMNode n : OSMParser.parse(res.openRawResource(R.raw.poi_path)).getNodes())
-				if (n.id.equals(c[1]))
-					segment = n;
-			assertEquals(segment.tags.get("1"), points[1].latitude + "," + points[1].longitude);
+			assertEquals(segments.get(c[1]).tags.get("1"), points[1].latitude + "," + points[1].longitude);
 		}
 	}
 
