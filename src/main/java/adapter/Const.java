@@ -87,8 +87,8 @@ public class Const {
 	public static int stateMediaPlayer;
 
 	/**
-	 * Reads a raw resource line by line and returns null if reading fails. Each line is re-ended
-	 * with '\n', so the result always ends with a newline unless the resource is empty.
+	 * Reads a raw resource line by line, closes it, and returns null if reading fails. Each line is
+	 * re-ended with '\n', so the result always ends with a newline unless the resource is empty.
 	 */
 	public static String readRawTextFile(Context ctx, int resId)
 	{
@@ -99,7 +99,7 @@ public class Const {
 	  String line;
 	  StringBuilder text = new StringBuilder();
 
-	  try {
+	  try (buffreader) {
 	    while (( line = buffreader.readLine()) != null) {
 	        text.append(line);
 	        text.append('\n');

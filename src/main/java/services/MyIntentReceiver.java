@@ -11,7 +11,7 @@ import java.util.Set;
 
 /**
  * Registers a listener on each broadcast that pauses the shared player when a call rings or goes
- * off-hook, and restarts it on hang-up.
+ * off-hook, and restarts it on hang-up, where the listener unregisters.
  */
 public class MyIntentReceiver extends BroadcastReceiver{
 	
@@ -97,6 +97,8 @@ public class MyIntentReceiver extends BroadcastReceiver{
 					statiPrecedenti.clear();
 				}catch(Exception ex){
 				}
+				// The next call's broadcasts register listeners of their own.
+				telManager.listen(this, PhoneStateListener.LISTEN_NONE);
 			default:
 				break;
 			}

@@ -69,9 +69,9 @@ public class MyMediaPlayerService extends Service{
 		play(classIDCaller);
 		
 		
-		// 1 is START_STICKY, so the system may restart the service, and play then reuses the
-		// static fields.
-		return 1;
+		// The player lives in static fields that a killed process loses, so the system must not
+		// restart the service without it.
+		return START_NOT_STICKY;
 	}
 	
 	private void play(int classIDCaller) {

@@ -55,7 +55,7 @@ public class AudioGalleryActivity extends Fragment {
         System.gc();
     }
 
-    static View mainView;
+    View mainView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -396,6 +396,8 @@ public class AudioGalleryActivity extends Fragment {
 
         t.schedule(new TimerTask() {
             public void run() {
+                // The timer's one task: cancelling lets its thread end after it.
+                t.cancel();
                 // The TimerTask runs on the Timer's own thread. The image change is posted to the
                 // Handler, which was created on the thread that called this method.
                 handler.post(new Runnable() {
@@ -455,8 +457,12 @@ public class AudioGalleryActivity extends Fragment {
                 MyMediaPlayerService.stateMediaPlayer = 0;
 
             } catch (Exception e) {
+                mediaPlayer.release();
                 return false;
             }
+            // A player that the timeout gave up on is never handed on.
+            if (isCancelled())
+                mediaPlayer.release();
             return true;
         }
 

@@ -52,8 +52,6 @@ public class PhotoGalleryActivity extends Fragment{
 	
 	ArrayList<OSMNode> arrayNode;
 	
-	boolean toOpen=false;
-	
 	
 	ProgressDialog pd;
 	
@@ -276,6 +274,9 @@ public class PhotoGalleryActivity extends Fragment{
 	
 	private class LoadImage extends AsyncTask<String, Void, Drawable> {
 		
+		// Each download's own outcome, read by the click listener of the page it loads.
+		boolean toOpen=false;
+		
 		@Override
 		protected void onPreExecute() {
 			
@@ -288,9 +289,9 @@ public class PhotoGalleryActivity extends Fragment{
 		
 		@Override
 		protected Drawable doInBackground(String... args) {
-			try {
+			try (InputStream in = (InputStream)new URL(args[0]).getContent()) {
 				// Any failure, including a bad URL or I/O error, yields null and toOpen = false.
-				Drawable drawable =  Drawable.createFromStream(((InputStream)new URL(args[0]).getContent()), "src name");
+				Drawable drawable =  Drawable.createFromStream(in, "src name");
 				toOpen = true;
 				
 				return drawable;
@@ -329,11 +330,11 @@ public class PhotoGalleryActivity extends Fragment{
 									b.putString("imgName", PhotoGalleryActivity.this.imageNameSel);
 									b.putInt("img", PhotoGalleryActivity.this.imageSelected);
 									// Assumes the decoded drawable is a BitmapDrawable. It is
-									// passed on as JPEG bytes at quality 100 under "immagine".
+									// kept as a JPEG at quality 100 whose path goes under "immagine".
 									Bitmap bitmap = ((BitmapDrawable)result).getBitmap();
 									ByteArrayOutputStream stream = new ByteArrayOutputStream();
 									bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-									b.putByteArray("immagine", stream.toByteArray());
+									b.putString("immagine", OnlyImageActivity.save(getActivity(), stream.toByteArray()));
 									
 									i.putExtras(b);
 									

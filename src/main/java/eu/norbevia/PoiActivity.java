@@ -173,10 +173,11 @@ public class PoiActivity extends ActionBarActivity {
 					ico = getResources().getIdentifier(source + "_" + i, "raw",
 							"eu.norbevia");
 				}
-				// A photo with no raw thumbnail gets no gallery item.
+				// A photo with no raw thumbnail gets no gallery item, so each item keeps its URL.
 				if (ico != 0) {
 					ArrayMap<String, Object> poiMap = new ArrayMap<String, Object>();
 					poiMap.put("icona", ico);
+					poiMap.put("url", icons[i]);
 					data.add(poiMap);
 				}
 			}
@@ -205,7 +206,7 @@ public class PoiActivity extends ActionBarActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				if(icons != null)
-					loadImg(icons[arg2]);
+					loadImg((String) data.get(arg2).get("url"));
 			}
 		});
 
@@ -411,10 +412,12 @@ public class PoiActivity extends ActionBarActivity {
 		final Handler handler = new Handler();
 		// The Timer fires on a background thread. The Handler, created on the UI thread by the
 		// click that calls this, posts the image change back to the main thread.
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// The timer's one task: cancelling lets its thread end after it.
+				t.cancel();
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -442,12 +445,10 @@ public class PoiActivity extends ActionBarActivity {
 		@Override
 		protected Drawable doInBackground(String... args) {
 			Drawable d = null;
-			try {
+			try (InputStream in = (InputStream) new URL(args[0]).getContent()) {
 				// Any failure, such as a bad URL, no network or undecodable data, leaves d null.
 				// onPostExecute reports that with a toast.
-				d = Drawable.createFromStream(
-						(InputStream) new URL(args[0]).getContent(),
-						"src name");
+				d = Drawable.createFromStream(in, "src name");
 			} catch (Exception e) {
 				System.out.println("Exception = " + e);
 			}
@@ -472,12 +473,12 @@ public class PoiActivity extends ActionBarActivity {
 				Bitmap bitmap = ((BitmapDrawable) result).getBitmap();
 
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				// Re-encoded as JPEG at quality 100 and passed to OnlyImageActivity as bytes under
-				// "immagine".
+				// Re-encoded as JPEG at quality 100 and kept in a file whose path goes to
+				// OnlyImageActivity under "immagine".
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 				byte[] byteArray = stream.toByteArray();
 
-				b.putByteArray("immagine", byteArray);
+				b.putString("immagine", OnlyImageActivity.save(PoiActivity.this, byteArray));
 				i.putExtras(b);
 				startActivity(i);
 			} else {
@@ -511,8 +512,12 @@ public class PoiActivity extends ActionBarActivity {
 				mediaPlayer.prepare();
 				MyMediaPlayerService.stateMediaPlayer = 0;
 			} catch (Exception e) {
+				mediaPlayer.release();
 				return false;
 			}
+			// A player that the watchdog gave up on is never handed on.
+			if (isCancelled())
+				mediaPlayer.release();
 			return true;
 		}
 

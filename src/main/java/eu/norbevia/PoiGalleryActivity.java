@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class PoiGalleryActivity extends Fragment {
 
-	static View mainView;
+	View mainView;
 	private String[] arrayNode;
 
 	@Override

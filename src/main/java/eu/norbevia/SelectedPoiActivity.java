@@ -20,7 +20,7 @@ import java.util.Iterator;
  */
 public class SelectedPoiActivity extends Fragment {
 	private OSMNode poiSelected;
-	static View mainView;
+	View mainView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

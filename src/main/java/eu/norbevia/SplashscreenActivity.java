@@ -22,9 +22,13 @@ public class SplashscreenActivity extends Activity {
 	
 	private Context ctx = this;
 
+	private Handler hand;
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Left with Back, the splash opens nothing later.
+		hand.removeCallbacksAndMessages(null);
 		System.out.println("ondestroy");
 
 		System.gc();
@@ -49,7 +53,7 @@ public class SplashscreenActivity extends Activity {
 
 		// Created on the main thread, so the posted runnables run on the UI thread and may touch
 		// views.
-		Handler hand = new Handler();
+		hand = new Handler();
 		hand.postDelayed(new Runnable() {
 			public void run() {
 				TextView first = (TextView) findViewById(R.id.text1);

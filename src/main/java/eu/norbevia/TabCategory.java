@@ -3,8 +3,10 @@ package eu.norbevia;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,10 +48,10 @@ public class TabCategory extends FragmentActivity {
     @Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Only subject and idPoi are updated here. toLoad is already false, so the tabs are not
-		// rebuilt with these values.
+		// The next onPostResume rebuilds the tabs with the new subject and idPoi.
 		subject = intent.getExtras().getString("subject");
 		idPoi = intent.getExtras().getInt("idPoi");
+		toLoad = true;
 	}
     
     @Override
@@ -75,6 +77,13 @@ public class TabCategory extends FragmentActivity {
 		if (mTabHost != null) {
 	    	mTabHost.setCurrentTab(tab);
 			mTabHost.clearAllTabs();
+			// Their fragments go too: a new tab would take back the old one's fragment by its tag.
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (Fragment fragment : getSupportFragmentManager().getFragments())
+				if (fragment != null)
+					ft.remove(fragment);
+			ft.commit();
+			getSupportFragmentManager().executePendingTransactions();
 		}
 
         /* inizializzazione tabhost */

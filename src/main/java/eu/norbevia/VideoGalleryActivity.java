@@ -24,7 +24,7 @@ import services.MyMediaPlayerService;
  * through ACTION_VIEW.
  */
 public class VideoGalleryActivity extends Fragment {
-	static View mainView;
+	View mainView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

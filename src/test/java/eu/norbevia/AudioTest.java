@@ -16,6 +16,7 @@ import adapter.Const;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
@@ -89,7 +90,10 @@ public class AudioTest {
 	private Notification runStartedService() {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(MyMediaPlayerService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(MyMediaPlayerService.class, started).create().startCommand(0, 1);
+		service = Robolectric.buildService(MyMediaPlayerService.class, started).create();
+		// a killed process loses the player, so the system is not to restart the service
+		assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(started, 0, 1));
+		idle();
 		assertTrue(MyMediaPlayerService.IS_ACTIVE);
 		assertTrue(shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
 		Notification notification = shadowOf(service.get()).getLastForegroundNotification();
@@ -257,14 +261,18 @@ public class AudioTest {
 		assertEquals("Punto di interesse 42", current.getText().toString());
 	}
 
-	@Test
-	public void phoneCallsPauseAndResumeThePlayingTrack() throws Exception {
-		TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+	/** A call state change, as the device tells it: to the listeners, and by broadcast. */
+	private void call(int state) {
+		shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setCallState(state);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		idle();
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
+	@Test
+	public void phoneCallsPauseAndResumeThePlayingTrack() throws Exception {
+		call(TelephonyManager.CALL_STATE_RINGING);
 		assertEquals(0, MyMediaPlayerService.stateMediaPlayer);
-		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		call(TelephonyManager.CALL_STATE_IDLE);
 		assertEquals(0, MyMediaPlayerService.stateMediaPlayer);
 
 		playFromPoiPage("1");
@@ -273,7 +281,7 @@ public class AudioTest {
 				TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE };
 		int[] states = { 2, 2, 1, 2, 1 };
 		for (int i = 0; i < calls.length; i++) {
-			shadowOf(telephony).setCallState(calls[i]);
+			call(calls[i]);
 			assertEquals(states[i], MyMediaPlayerService.stateMediaPlayer);
 			assertEquals(states[i] == 1, shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
 		}

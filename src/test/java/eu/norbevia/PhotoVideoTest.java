@@ -4,7 +4,6 @@ import static adapter.ConstTest.network;
 import static eu.norbevia.PoiTest.idle;
 import static eu.norbevia.PoiTest.onHost;
 import static eu.norbevia.PoiTest.poi;
-import static eu.norbevia.PoiTest.raw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +14,7 @@ import adapter.HorizontalListView;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Parcel;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,13 +23,15 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,10 +60,9 @@ public class PhotoVideoTest {
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		network(true, false);
-		InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(raw("poi2"));
+		// a photo of a camera's size
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) >= 0;)
-			bytes.write(b);
+		ImageIO.write(new BufferedImage(2048, 1536, BufferedImage.TYPE_INT_RGB), "jpg", bytes);
 		photo = bytes.toByteArray();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
@@ -95,12 +95,19 @@ public class PhotoVideoTest {
 		idle();
 	}
 
-	/** The image OnlyImageActivity shows for the activity it was opened with. */
+	/**
+	 * The image OnlyImageActivity shows for the intent it was opened with. The intent keeps to the
+	 * few KB that Android's guide allows data sent with an intent: more can fail its binder call.
+	 */
 	private void assertShowsThePhoto(Intent opened) {
 		assertEquals(OnlyImageActivity.class.getName(), opened.getComponent().getClassName());
+		Parcel parcel = Parcel.obtain();
+		opened.writeToParcel(parcel, 0);
+		assertTrue(parcel.dataSize() + " bytes", parcel.dataSize() < 4096);
+		parcel.recycle();
 		Activity image = Robolectric.buildActivity(OnlyImageActivity.class, opened).setup().get();
 		ImageView view = (ImageView) ((android.view.ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(96, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+		assertEquals(2048, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 	}
 
 	@Test
@@ -153,18 +160,21 @@ public class PhotoVideoTest {
 		assertTrue(loaded(pager, 0));
 
 		missing = ".jpg";
-		thumbnails.getChildAt(2).performClick();
+		thumbnails.getChildAt(1).performClick();
 		download();
-		assertEquals(2, pager.getCurrentItem());
+		assertEquals(1, pager.getCurrentItem());
 		assertEquals("immagine non disponibile. riprova", ShadowToast.getTextOfLatestToast());
-		assertTrue(!loaded(pager, 2));
+		assertTrue(!loaded(pager, 1));
+		// the photo loaded before still opens
+		pager.findViewWithTag(0).performClick();
+		assertShowsThePhoto(shadowOf(tabs).getNextStartedActivity());
 
 		missing = "none";
-		thumbnails.getChildAt(2).performClick();
+		thumbnails.getChildAt(1).performClick();
 		download();
 		assertEquals(3, requested.size());
-		assertTrue(loaded(pager, 2));
-		pager.findViewWithTag(2).performClick();
+		assertTrue(loaded(pager, 1));
+		pager.findViewWithTag(1).performClick();
 		assertShowsThePhoto(shadowOf(tabs).getNextStartedActivity());
 	}
 

@@ -197,12 +197,19 @@ public class PoiTest {
 	}
 
 	@Test
-	public void selectedPoiTabShowsNameCategoryAndText() {
-		TabCategory tabs = Robolectric.buildActivity(TabCategory.class,
-				new Intent().putExtra("subject", "selectedPoi").putExtra("idPoi", 2)).setup().get();
+	public void selectedPoiTabShowsNameCategoryAndTextOfTheLatestIntent() {
+		ActivityController<TabCategory> controller = Robolectric.buildActivity(TabCategory.class,
+				new Intent().putExtra("subject", "selectedPoi").putExtra("idPoi", 2)).setup();
+		TabCategory tabs = controller.get();
 		android.view.View info = tabs.getSupportFragmentManager().findFragmentByTag("audio").getView();
 		assertEquals("Castello Svevo Angioino", ((TextView) info.findViewById(R.id.title)).getText().toString());
 		assertEquals("2 - palazzi ", ((TextView) info.findViewById(R.id.desc)).getText().toString());
 		assertEquals(Const.readRawTextFile(tabs, raw("poi2_txt")), ((TextView) info.findViewById(R.id.content)).getText().toString());
+
+		// the activity reused for another POI shows that one
+		controller.pause().newIntent(new Intent().putExtra("subject", "selectedPoi").putExtra("idPoi", 3)).resume();
+		idle();
+		info = tabs.getSupportFragmentManager().findFragmentByTag("audio").getView();
+		assertEquals("Stadio Miramare", ((TextView) info.findViewById(R.id.title)).getText().toString());
 	}
 }

@@ -6,7 +6,8 @@ public class LatLongUtil {
 	public static double distance(double lat1, double lon1, double lat2, double lon2) {
 		Double theta = lon1 - lon2;
 		Double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
-		dist = Math.acos(dist);
+		// rounding can lift the cosine of a zero distance past 1, where acos gives NaN
+		dist = Math.acos(Math.min(dist, 1));
 		dist = rad2deg(dist);
 		dist = dist * 60 * 1.1515;
 		dist = dist * 1.609344;
