@@ -78,6 +78,10 @@ public class ActionBarAndNavigationDrawerActivity extends
 			}
 		};
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
+		// The app icon opens the drawer from the start, before any drawer callback has run.
+		ab = getSupportActionBar();
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setHomeButtonEnabled(true);
 		// The drawer always starts closed, whatever state the layout declares.
 		mDrawerLayout.closeDrawer(mDrawerList);
 

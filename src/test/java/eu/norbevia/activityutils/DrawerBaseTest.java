@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -32,8 +33,6 @@ public class DrawerBaseTest {
 		protected void onCreate(Bundle savedInstanceState) {
 			setContentView(getLayout());
 			super.onCreate(savedInstanceState);
-			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			getSupportActionBar().setHomeButtonEnabled(true);
 		}
 
 		public void setOnItemClickOnDrawerAction(AdapterView<?> parent, View view, int position, long id) {
@@ -78,6 +77,8 @@ public class DrawerBaseTest {
 	public void homeItemTogglesTheDrawer() {
 		DrawerScreen screen = Robolectric.buildActivity(DrawerScreen.class).setup().get();
 		DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+		int shown = screen.getSupportActionBar().getDisplayOptions();
+		assertTrue((shown & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 		assertTrue(shadowOf(screen).clickMenuItem(android.R.id.home));
 		settle(drawer);
 		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
