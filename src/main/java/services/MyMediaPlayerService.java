@@ -27,7 +27,7 @@ public class MyMediaPlayerService extends Service{
 	final public static int play = 1;
 	final public static int pause = 2;
 	
-	public static int stateMediaPlayer = 0; //si potra' assumere i valori stop, play e pause
+	public static int stateMediaPlayer = stop; //si potra' assumere i valori stop, play e pause
 	
 	public static MediaPlayer mediaPlayer = null;
 

@@ -80,9 +80,9 @@ public class AudioGalleryActivity extends Fragment {
 
         // verifico stato
         if ((MyMediaPlayerService.IS_ACTIVE == true)
-                && (MyMediaPlayerService.stateMediaPlayer == 1)
+                && (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play)
                 && (MyMediaPlayerService.songPlaying == songPlaying)
-                && (MyMediaPlayerService.classIDCaller == 1)
+                && (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery)
                 ) {
             pauseImg.setImageResource(R.drawable.pausa_ico);
             playImg.setImageResource(R.drawable.play_ico_sel);
@@ -95,10 +95,10 @@ public class AudioGalleryActivity extends Fragment {
             public void onClick(View v) {
                 // A paused player on the same track is resumed in place. Any other case loads the
                 // track again through playSong.
-                if ((MyMediaPlayerService.stateMediaPlayer == 2)
+                if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                         && (MyMediaPlayerService.songPlaying == songPlaying)
                         ) {
-                    MyMediaPlayerService.stateMediaPlayer = 1;
+                    MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.play;
                     MyMediaPlayerService.mediaPlayer.start();
 
                     pauseImg.setImageResource(R.drawable.pausa_ico);
@@ -110,9 +110,9 @@ public class AudioGalleryActivity extends Fragment {
         });
         // FINE - accedo al PLAY
 
-        if ((MyMediaPlayerService.stateMediaPlayer == 2)
+        if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                 && (MyMediaPlayerService.songPlaying == songPlaying)
-                && (MyMediaPlayerService.classIDCaller == 1)
+                && (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery)
                 ) {
             // Multiplying before dividing keeps integer precision. A position of 30000 ms in a
             // 120000 ms track gives 3000000 / 120000 = 25; dividing first would always give 0.
@@ -127,12 +127,12 @@ public class AudioGalleryActivity extends Fragment {
         pauseImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((MyMediaPlayerService.stateMediaPlayer == 1)
-                        && (MyMediaPlayerService.classIDCaller == 1)
+                if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play)
+                        && (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery)
                         && (MyMediaPlayerService.songPlaying == songPlaying)
                         ) {
                     MyMediaPlayerService.mediaPlayer.pause();
-                    MyMediaPlayerService.stateMediaPlayer = 2;
+                    MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.pause;
 
                     pauseImg.setImageResource(R.drawable.pausa_ico_sel);
                     playImg.setImageResource(R.drawable.play_ico);
@@ -145,14 +145,14 @@ public class AudioGalleryActivity extends Fragment {
         stopImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MyMediaPlayerService.stateMediaPlayer == 1) || MyMediaPlayerService.stateMediaPlayer == 2)
+                if (((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play) || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                         && (MyMediaPlayerService.songPlaying == songPlaying)
-                        && (MyMediaPlayerService.classIDCaller == 1)
+                        && (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery)
                         ) {
 
-                    // Setting state 0 before stopping the service also ends the progress thread's
-                    // loop.
-                    MyMediaPlayerService.stateMediaPlayer = 0;
+                    // Setting state stop before stopping the service also ends the progress
+                    // thread's loop.
+                    MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
                     pBar.setProgress(0);
 
                     pauseImg.setImageResource(R.drawable.pausa_ico);
@@ -174,13 +174,13 @@ public class AudioGalleryActivity extends Fragment {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyMediaPlayerService.classIDCaller == 1 || !MyMediaPlayerService.IS_ACTIVE) {
+                if (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery || !MyMediaPlayerService.IS_ACTIVE) {
                     // 1 - abilitare solo se traccia esistente
                     if ((songPlaying - 1) >= 0) {
-                        if (((MyMediaPlayerService.stateMediaPlayer == 1) || MyMediaPlayerService.stateMediaPlayer == 2)
+                        if (((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play) || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                                 && (MyMediaPlayerService.songPlaying == songPlaying)
                                 ) {
-                            MyMediaPlayerService.stateMediaPlayer = 0;
+                            MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
                             pBar.setProgress(0);
                             Intent svc = new Intent(getActivity()
                                     .getApplicationContext(), MyMediaPlayerService.class);
@@ -214,18 +214,18 @@ public class AudioGalleryActivity extends Fragment {
 
             @Override
             public void onClick(View v) {
-                if (MyMediaPlayerService.classIDCaller == 1 || !MyMediaPlayerService.IS_ACTIVE) {
+                if (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery || !MyMediaPlayerService.IS_ACTIVE) {
                     // 1 - abilitare solo se traccia esistente
                     int mapSize = Const.getPointOfInterest(getResources()).size();
                     // The upper bound comes from the size of the point-of-interest collection, not
                     // from itemToPoi.
                     if (songPlaying + 1 < mapSize) {
-                        if (((MyMediaPlayerService.stateMediaPlayer == 1) || MyMediaPlayerService.stateMediaPlayer == 2)
+                        if (((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play) || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                                 && MyMediaPlayerService.songPlaying == songPlaying
-                                && MyMediaPlayerService.classIDCaller == 1
+                                && MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery
                                 ) {
 
-                            MyMediaPlayerService.stateMediaPlayer = 0;
+                            MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
                             pBar.setProgress(0);
                             Intent svc = new Intent(getActivity()
                                     .getApplicationContext(), MyMediaPlayerService.class);
@@ -311,7 +311,7 @@ public class AudioGalleryActivity extends Fragment {
                                     int position, long id) {
                 // Tapping the item that is already playing or paused stops the service before
                 // playSong is called for it again.
-                if ((MyMediaPlayerService.stateMediaPlayer == 1 || MyMediaPlayerService.stateMediaPlayer == 2)
+                if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
                         && MyMediaPlayerService.songPlaying == position
                         ) {
                     Intent svc = new Intent(getActivity()
@@ -330,7 +330,7 @@ public class AudioGalleryActivity extends Fragment {
             }
         });
 
-        if (MyMediaPlayerService.classIDCaller ==1) startProgressBarThread();
+        if (MyMediaPlayerService.classIDCaller == MyMediaPlayerService.gallery) startProgressBarThread();
         return mainView;
     }
 
@@ -415,11 +415,11 @@ public class AudioGalleryActivity extends Fragment {
         // aggiorna la barra finché il player è in riproduzione o in pausa
         Thread progressThread = new Thread() {
             public void run() {
-                // The loop runs while the shared state is 1 (set on start) or 2 (set on pause). It
-                // ends when stop, back, next or the load task sets it to 0, and then the bar is
-                // reset.
-                while ((MyMediaPlayerService.stateMediaPlayer == 1)
-                        || (MyMediaPlayerService.stateMediaPlayer == 2)) {
+                // The loop runs while the shared state is play (set on start) or pause (set on
+                // pause). It ends when stop, back, next or the load task sets it to stop, and then
+                // the bar is reset.
+                while ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play)
+                        || (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)) {
                     pBar.setProgress((MyMediaPlayerService.mediaPlayer
                             .getCurrentPosition() * 100)
                             / MyMediaPlayerService.mediaPlayer.getDuration());
@@ -454,7 +454,7 @@ public class AudioGalleryActivity extends Fragment {
                 // doInBackground. Any exception here makes the task return false, and
                 // onPostExecute then shows the "not available" toast.
                 mediaPlayer.prepare(); // Might take long! (for buffering, etc)
-                MyMediaPlayerService.stateMediaPlayer = 0;
+                MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
 
             } catch (Exception e) {
                 mediaPlayer.release();
@@ -480,11 +480,11 @@ public class AudioGalleryActivity extends Fragment {
                 // The shared player, state, caller id, index and name are all filled in before
                 // startService is called.
                 MyMediaPlayerService.mediaPlayer = mediaPlayer;
-                MyMediaPlayerService.stateMediaPlayer = 1;
-                // Caller id 1 marks playback as started by this fragment. The pause, stop, back
-                // and next handlers act on the service only while it is still 1; back and next
-                // also move through the playlist while no track is active.
-                MyMediaPlayerService.classIDCaller =1;
+                MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.play;
+                // Caller id gallery marks playback as started by this fragment. The pause, stop,
+                // back and next handlers act on the service only while it is still gallery; back
+                // and next also move through the playlist while no track is active.
+                MyMediaPlayerService.classIDCaller = MyMediaPlayerService.gallery;
                 MyMediaPlayerService.songPlaying = songPlaying;
                 MyMediaPlayerService.name = itemToPoi.get(songPlaying).tags.get("name");
 

@@ -215,10 +215,9 @@ public class PoiActivity extends ActionBarActivity {
 
 		playImg = (ImageView) findViewById(R.id.playImage);
 
-		// State 1 means playing and 2 means paused. Play is highlighted only while this same POI's
-		// track is playing.
+		// Play is highlighted only while this same POI's track is playing.
 		if (MyMediaPlayerService.IS_ACTIVE
-				&& MyMediaPlayerService.stateMediaPlayer == 1
+				&& MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play
 				&& MyMediaPlayerService.id == poiSelected.id) {
 			// significa che c'è un brano in riproduzione relativo allo stesso
 			// poi: evidenzio il playImg
@@ -229,11 +228,11 @@ public class PoiActivity extends ActionBarActivity {
 			public void onClick(View arg0) {
 				// Paused on this POI resumes the existing player. Any other state starts a fresh
 				// download through playSong.
-				if (MyMediaPlayerService.stateMediaPlayer == 2
+				if (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause
 						&& MyMediaPlayerService.id == poiSelected.id) {
 					// se il mediaPlayer è in stato di pausing(=2), significa
 					// che sto riprendendo la canzone in pausa
-					MyMediaPlayerService.stateMediaPlayer = 1;
+					MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.play;
 					MyMediaPlayerService.mediaPlayer.start();
 					pauseImg.setImageResource(R.drawable.pausa_ico);
 					stopImg.setImageResource(R.drawable.stop_ico);
@@ -246,20 +245,20 @@ public class PoiActivity extends ActionBarActivity {
 		});
 
 		pauseImg = (ImageView) findViewById(R.id.pauseImage);
-		if (MyMediaPlayerService.stateMediaPlayer == 2
+		if (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause
 				&& MyMediaPlayerService.id == poiSelected.id) {
 			pauseImg.setImageResource(R.drawable.pausa_ico_sel);
 		}
 		pauseImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
-				// classIDCaller 0 is what PlayFromWeb sets, so pause only acts on playback started
-				// from this screen.
-				if (MyMediaPlayerService.stateMediaPlayer == 1
-						&& MyMediaPlayerService.classIDCaller == 0
+				// classIDCaller poi is what PlayFromWeb sets, so pause only acts on playback
+				// started from this screen.
+				if (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play
+						&& MyMediaPlayerService.classIDCaller == MyMediaPlayerService.poi
 						&& MyMediaPlayerService.id == poiSelected.id) {
 					// significa che c'è la stessa canzone riproducendosi
 					MyMediaPlayerService.mediaPlayer.pause();
-					MyMediaPlayerService.stateMediaPlayer = 2;
+					MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.pause;
 					pauseImg.setImageResource(R.drawable.pausa_ico_sel);
 					playImg.setImageResource(R.drawable.play_ico);
 				}
@@ -270,7 +269,7 @@ public class PoiActivity extends ActionBarActivity {
 		stopImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				// isPlaying or isPausing
-				if ((MyMediaPlayerService.stateMediaPlayer == 1 || MyMediaPlayerService.stateMediaPlayer == 2)
+				if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
 						&& MyMediaPlayerService.id == poiSelected.id) {
 					playImg.setImageResource(R.drawable.play_ico);
 					pauseImg.setImageResource(R.drawable.pause_ico);
@@ -510,7 +509,7 @@ public class PoiActivity extends ActionBarActivity {
 				mediaPlayer = new MediaPlayer();
 				mediaPlayer.setDataSource(PATH_TO_FILE);
 				mediaPlayer.prepare();
-				MyMediaPlayerService.stateMediaPlayer = 0;
+				MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
 			} catch (Exception e) {
 				mediaPlayer.release();
 				return false;
@@ -533,11 +532,11 @@ public class PoiActivity extends ActionBarActivity {
 			}
 			if (result) {
 				// These static fields are filled before startService, so they describe the new
-				// track. State 1 marks it as playing, and classIDCaller 0 marks it as started from
-				// this screen.
+				// track. State play marks it as playing, and classIDCaller poi marks it as started
+				// from this screen.
 				MyMediaPlayerService.mediaPlayer = mediaPlayer;
-				MyMediaPlayerService.stateMediaPlayer = 1;
-				MyMediaPlayerService.classIDCaller = 0;
+				MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.play;
+				MyMediaPlayerService.classIDCaller = MyMediaPlayerService.poi;
 				MyMediaPlayerService.id = poiSelected.id;
 				MyMediaPlayerService.name = (String) poiSelected.tags
 						.get("name");

@@ -71,9 +71,9 @@ public class AudioTest {
 
 	private static void reset() {
 		MyMediaPlayerService.IS_ACTIVE = false;
-		MyMediaPlayerService.stateMediaPlayer = 0;
+		MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.stop;
 		MyMediaPlayerService.mediaPlayer = null;
-		MyMediaPlayerService.classIDCaller = 0;
+		MyMediaPlayerService.classIDCaller = MyMediaPlayerService.poi;
 		MyMediaPlayerService.songPlaying = 0;
 	}
 
@@ -127,7 +127,7 @@ public class AudioTest {
 	@Test
 	public void poiPagePlaysPausesResumesAndStopsItsTrack() throws Exception {
 		PoiActivity page = playFromPoiPage("1");
-		assertEquals(1, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.play, MyMediaPlayerService.stateMediaPlayer);
 		assertEquals(MyMediaPlayerService.poi, MyMediaPlayerService.classIDCaller);
 		assertEquals("1", MyMediaPlayerService.id);
 		assertEquals("Arco Boccolicchio", MyMediaPlayerService.name);
@@ -138,11 +138,11 @@ public class AudioTest {
 		assertEquals(R.drawable.play_ico_sel, image(screen, R.id.playImage));
 
 		page.findViewById(R.id.pauseImage).performClick();
-		assertEquals(2, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.pause, MyMediaPlayerService.stateMediaPlayer);
 		assertFalse(shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
 		assertEquals(R.drawable.pausa_ico_sel, image(screen, R.id.pauseImage));
 		page.findViewById(R.id.playImage).performClick();
-		assertEquals(1, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.play, MyMediaPlayerService.stateMediaPlayer);
 		assertTrue(shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
 
 		PoiActivity other = playFromPoiPage("2");
@@ -156,7 +156,7 @@ public class AudioTest {
 		Thread.sleep(1000);
 		idle();
 		assertEquals(R.drawable.stop_ico, image(screen, R.id.stopImage));
-		assertEquals(0, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.stop, MyMediaPlayerService.stateMediaPlayer);
 		other.finish();
 	}
 
@@ -235,9 +235,9 @@ public class AudioTest {
 		Intent opens = shadowOf(runStartedService().contentIntent).getSavedIntent();
 		assertEquals(AudioListActivity.class.getName(), opens.getComponent().getClassName());
 		gallery.findViewById(R.id.pauseImg).performClick();
-		assertEquals(2, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.pause, MyMediaPlayerService.stateMediaPlayer);
 		gallery.findViewById(R.id.playImg).performClick();
-		assertEquals(1, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.play, MyMediaPlayerService.stateMediaPlayer);
 
 		gallery.findViewById(R.id.nextImg).performClick();
 		stopStartedService();
@@ -271,19 +271,20 @@ public class AudioTest {
 	@Test
 	public void phoneCallsPauseAndResumeThePlayingTrack() throws Exception {
 		call(TelephonyManager.CALL_STATE_RINGING);
-		assertEquals(0, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.stop, MyMediaPlayerService.stateMediaPlayer);
 		call(TelephonyManager.CALL_STATE_IDLE);
-		assertEquals(0, MyMediaPlayerService.stateMediaPlayer);
+		assertEquals(MyMediaPlayerService.stop, MyMediaPlayerService.stateMediaPlayer);
 
 		playFromPoiPage("1");
 		runStartedService();
 		int[] calls = { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_OFFHOOK,
 				TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_IDLE };
-		int[] states = { 2, 2, 1, 2, 1 };
+		int[] states = { MyMediaPlayerService.pause, MyMediaPlayerService.pause, MyMediaPlayerService.play,
+				MyMediaPlayerService.pause, MyMediaPlayerService.play };
 		for (int i = 0; i < calls.length; i++) {
 			call(calls[i]);
 			assertEquals(states[i], MyMediaPlayerService.stateMediaPlayer);
-			assertEquals(states[i] == 1, shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
+			assertEquals(states[i] == MyMediaPlayerService.play, shadowOf(MyMediaPlayerService.mediaPlayer).isReallyPlaying());
 		}
 	}
 }
