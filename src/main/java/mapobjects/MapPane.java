@@ -95,7 +95,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 		int i = 0;
 		while (!id.equals("42")) {
 			id = Const.getNextPoi(id);
-			poiTitles[i++] = new StringBuilder(String.valueOf(id)).append(". ")
+			poiTitles[i++] = new StringBuilder(id).append(". ")
 					.append(poiMap.get(id).tags.get("name")).toString();
 		}
 

@@ -71,7 +71,7 @@ public class PhotoGalleryActivity extends Fragment{
 		imagePreview=0;
 		
 		// getIdentifier returns 0 when no drawable named "photo_1" exists.
-		imageSelected = this.getResources().getIdentifier("photo_"+(1), "drawable", "eu.norbevia");
+		imageSelected = this.getResources().getIdentifier("photo_1", "drawable", "eu.norbevia");
 		
 		View mainView = inflater.inflate(R.layout.photogallery_view, container, false);
 		
@@ -202,7 +202,7 @@ public class PhotoGalleryActivity extends Fragment{
 		
 		// give up on the download after 12 seconds
 		Handler handler = new Handler();
-		handler.postDelayed((new Runnable(){
+		handler.postDelayed(new Runnable(){
 			public void run(){
 				// Only a task that is still running is cancelled. A cancelled task does not reach
 				// onPostExecute, so the dialog is dismissed here.
@@ -214,7 +214,7 @@ public class PhotoGalleryActivity extends Fragment{
 					pd.dismiss();
 				}
 			}
-		}), 12000);
+		}, 12000);
 		
 	}
 
@@ -255,7 +255,7 @@ public class PhotoGalleryActivity extends Fragment{
 		
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view==((View)object);
+            return view==object;
         }
         
         @Override

@@ -157,7 +157,7 @@ public class PoiActivity extends ActionBarActivity {
 			}
 		}
 
-		String source = (String) poiSelected.tags.get("source");
+		String source = poiSelected.tags.get("source");
 		int ico;
 
 		if (poiSelected.tags.get("foto") != null) {
@@ -538,8 +538,7 @@ public class PoiActivity extends ActionBarActivity {
 				MyMediaPlayerService.stateMediaPlayer = MyMediaPlayerService.play;
 				MyMediaPlayerService.classIDCaller = MyMediaPlayerService.poi;
 				MyMediaPlayerService.id = poiSelected.id;
-				MyMediaPlayerService.name = (String) poiSelected.tags
-						.get("name");
+				MyMediaPlayerService.name = poiSelected.tags.get("name");
 				Intent intent = new Intent(getApplicationContext(),
 						MyMediaPlayerService.class);
 				startService(intent);

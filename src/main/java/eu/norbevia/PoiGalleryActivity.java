@@ -68,11 +68,11 @@ public class PoiGalleryActivity extends Fragment {
 			}
 
 			if (toPut) {
-				arrayNode[cont] = (String) osmNode.id;
+				arrayNode[cont] = osmNode.id;
 				cont++;
 				poiMap.put("cod", osmNode.id + " - " + categoria);
 				poiMap.put("title", tags.get("name"));
-				poiMap.put("desc", (String)(tags.get("description")));
+				poiMap.put("desc", tags.get("description"));
 				ico = getResources().getIdentifier(source, "raw",
 						"eu.norbevia");
 				// Falls back to the generic "thumb" image when the POI has no raw image of its

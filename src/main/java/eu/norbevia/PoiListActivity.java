@@ -238,9 +238,9 @@ public class PoiListActivity extends ActionBarActivity implements ActionBarAndNa
 			
 			if(toPut) {
 				// cont advances only for included nodes, which keeps arrayNode aligned with data.
-				arrayNode[cont++] = (id);
+				arrayNode[cont++] = id;
 				// For example, node id 17 shows "17 - " followed by its categoria.
-				poiMap.put("cod", String.valueOf(osmNode.id) + " - " + categoria);
+				poiMap.put("cod", osmNode.id + " - " + categoria);
 				poiMap.put("title", tags.get("name"));
 				poiMap.put("desc", tags.get("description"));
 				// The thumbnail is the raw resource named by the "source" tag. When none exists,

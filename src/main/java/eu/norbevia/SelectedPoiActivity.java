@@ -49,7 +49,7 @@ public class SelectedPoiActivity extends Fragment {
 		TextView content = (TextView) mainView.findViewById(R.id.content);
 
 		title.setText(poiSelected.tags.get("name"));
-		desc.setText(String.valueOf(poiSelected.id) + " - "
+		desc.setText(poiSelected.id + " - "
 				+ Const.getCategoria(poiSelected.tags));
 		String source = poiSelected.tags.get("source");
 

@@ -41,7 +41,7 @@ public class TabCategory extends FragmentActivity {
         setContentView(R.layout.category_tab);
         
         Bundle params = getIntent().getExtras();
-        subject = (String) params.getString("subject");
+        subject = params.getString("subject");
         idPoi = params.getInt("idPoi");
     }
     

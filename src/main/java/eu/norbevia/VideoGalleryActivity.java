@@ -45,7 +45,7 @@ public class VideoGalleryActivity extends Fragment {
 			// ico is 0 when no drawable with that name exists.
 			poiMap.put(
 					"ico",
-					getResources().getIdentifier("video_" + String.valueOf(i),
+					getResources().getIdentifier("video_" + i,
 							"drawable", "eu.norbevia"));
 			data.add(poiMap);
 		}
@@ -72,7 +72,7 @@ public class VideoGalleryActivity extends Fragment {
 					} else {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri
 								.parse("http://www.youtube.com/watch?v="
-										+ Const.video_id[(int) arg2]));
+										+ Const.video_id[arg2]));
 						startActivity(i);
 					}
 				} else {
