@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
-import android.support.v4.app.Fragment;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -135,10 +134,9 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 	}
 
 	private void setMap() {
-		Fragment fragment = (getSupportFragmentManager()
-				.findFragmentById(R.id.map));
-		SupportMapFragment f = (SupportMapFragment) fragment;
-		map = f.getMap();
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.map);
+		map = mapFragment.getMap();
 		try {
 			// An initialization failure is only printed, and the map calls below still run.
 			MapsInitializer.initialize(this);
@@ -335,8 +333,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 	private void loadPoi() {
 		// Nodes are keyed by id, so a duplicate id replaces the earlier node.
 		for (OSMNode osmNode : Const.getPointOfInterest(getResources())) {
-			String id = osmNode.id;
-			poiMap.put(id, osmNode);
+			poiMap.put(osmNode.id, osmNode);
 		}
 	}
 
@@ -445,8 +442,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 				loadPoi();
 			}
 			disegnaPoi();
-			Path pathSuccessivo = Const.getPath(old, getResources());
-			disegnaPath(pathSuccessivo);
+			disegnaPath(Const.getPath(old, getResources()));
 		}
 	}
 
@@ -469,8 +465,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 			disegnaPoi();
 			// Paths are keyed by their starting point, so going back draws the segment from the
 			// new center to the point just left, the same one goNext draws forward.
-			Path pathPrecedente = Const.getPath(center, getResources());
-			disegnaPath(pathPrecedente);
+			disegnaPath(Const.getPath(center, getResources()));
 		}
 	}
 

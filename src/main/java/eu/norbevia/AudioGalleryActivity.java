@@ -61,8 +61,7 @@ public class AudioGalleryActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         songPlaying = 0;
-        int layActivity = R.layout.audiogallery_view;
-        mainView = inflater.inflate(layActivity, container, false);
+        mainView = inflater.inflate(R.layout.audiogallery_view, container, false);
 
         playImg = (ImageView) mainView.findViewById(R.id.playImg);
         pauseImg = (ImageView) mainView.findViewById(R.id.pauseImg);
@@ -335,10 +334,9 @@ public class AudioGalleryActivity extends Fragment {
     }
 
     private void settingTrackInfo() {
-        Map<Integer,OSMNode> poi = itemToPoi;
         // Precondition: songPlaying must be a key of itemToPoi, from 0 to the item count minus 1.
         // Otherwise get returns null and the tags lookup throws.
-        OSMNode osmNode = poi.get(songPlaying);
+        OSMNode osmNode = itemToPoi.get(songPlaying);
 
         Map<String, String> tags = osmNode.tags;
         String name = tags.get("name");

@@ -147,10 +147,9 @@ public class AudioListActivity extends ActionBarActivity implements ActionBarAnd
         
         Fragment newFragment;
         
-        int position = catAttiva;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		
-		switch(position){
+		switch(catAttiva){
 		case 0:
 			ab.setLogo(R.drawable.audio_ico);
 			newFragment = new AudioGalleryActivity();
@@ -247,14 +246,12 @@ public class AudioListActivity extends ActionBarActivity implements ActionBarAnd
 
 	@Override
 	public ActionBarOptions getActionBarOptions() {
-		ActionBarOptions abOptions = new ActionBarOptions("scegli le categorie", "tutte le categorie", R.drawable.all_ico);
-		return abOptions;
+		return new ActionBarOptions("scegli le categorie", "tutte le categorie", R.drawable.all_ico);
 	}
 
 	@Override
 	public NavigationDrawerOptions getNavigationDrawerOptions() {
-		NavigationDrawerOptions ndOptions = new NavigationDrawerOptions(categorie,R.id.drawer_layout, R.id.left_drawer, R.drawable.drawer_shadow, R.layout.media_drawer_list_item, R.drawable.ic_navigation_drawer, R.string.drawer_open, R.string.drawer_close);
-		return ndOptions;
+		return new NavigationDrawerOptions(categorie,R.id.drawer_layout, R.id.left_drawer, R.drawable.drawer_shadow, R.layout.media_drawer_list_item, R.drawable.ic_navigation_drawer, R.string.drawer_open, R.string.drawer_close);
 	}
 
 	@Override

@@ -194,8 +194,7 @@ public class PoiActivity extends ActionBarActivity {
 		String[] from = { "icona" };
 		int[] to = { R.id.mapButton };
 
-		SimpleAdapter adapter1;
-		adapter1 = new SimpleAdapter(getApplicationContext(), data,
+		SimpleAdapter adapter1 = new SimpleAdapter(getApplicationContext(), data,
 				R.layout.photogallery_item_poi, from, to);
 
 		((HorizontalListView) findViewById(R.id.imageGallery))
@@ -475,9 +474,8 @@ public class PoiActivity extends ActionBarActivity {
 				// Re-encoded as JPEG at quality 100 and kept in a file whose path goes to
 				// OnlyImageActivity under "immagine".
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-				byte[] byteArray = stream.toByteArray();
 
-				b.putString("immagine", OnlyImageActivity.save(PoiActivity.this, byteArray));
+				b.putString("immagine", OnlyImageActivity.save(PoiActivity.this, stream.toByteArray()));
 				i.putExtras(b);
 				startActivity(i);
 			} else {

@@ -56,8 +56,7 @@ public class PoiGalleryActivity extends Fragment {
 			ArrayMap<String, Object> poiMap = new ArrayMap<String, Object>();
 			Map<String, String> tags = osmNode.tags;
 			source = tags.get("source");
-			String categoria;
-			categoria = Const.getCategoria(tags);
+			String categoria = Const.getCategoria(tags);
 			
 			boolean toPut;
 			if (cat.equals("all")) {
@@ -87,8 +86,7 @@ public class PoiGalleryActivity extends Fragment {
 		}
 		String[] from = { "title", "cod", "desc", "ico" };
 
-		SimpleAdapter adapter1;
-		adapter1 = new SimpleAdapter(getActivity().getApplicationContext(),
+		SimpleAdapter adapter1 = new SimpleAdapter(getActivity().getApplicationContext(),
 				data, R.layout.poigallery_item, from, new int[] {
 						R.id.poiName, R.id.poi_name, R.id.poi_desc,
 						R.id.poiIco });

@@ -265,17 +265,15 @@ public class PoiListActivity extends ActionBarActivity implements ActionBarAndNa
 	
 	@Override
 	public ActionBarOptions getActionBarOptions() {
-		ActionBarOptions abOptions = new ActionBarOptions("scegli le categorie", "tutte le categorie", R.drawable.all_ico);
-		return abOptions;
+		return new ActionBarOptions("scegli le categorie", "tutte le categorie", R.drawable.all_ico);
 	}
 
 	@Override
 	public NavigationDrawerOptions getNavigationDrawerOptions() {
 		// Captures the current categorie array, which onCreate assigns before the first call.
-		NavigationDrawerOptions ndOptions = new NavigationDrawerOptions(categorie, R.id.drawer_layout, R.id.left_drawer,
+		return new NavigationDrawerOptions(categorie, R.id.drawer_layout, R.id.left_drawer,
 				R.drawable.drawer_shadow, R.layout.poi_drawer_list_item, R.drawable.ic_navigation_drawer,
 				R.string.drawer_open, R.string.drawer_close);
-		return ndOptions;
 	}
 
 	@Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import br.zuq.osm.parser.model.OSMNode;
 
-import java.util.Collection;
 import java.util.Iterator;
 
 /**
@@ -30,9 +29,8 @@ public class SelectedPoiActivity extends Fragment {
 		mainView = inflater.inflate(R.layout.selected_poi,
 				container, false);
 
-		Collection<OSMNode> k = Const
-				.getPointOfInterest(getResources());
-		Iterator<OSMNode> it = k.iterator();
+		Iterator<OSMNode> it = Const.getPointOfInterest(getResources())
+				.iterator();
 		// Linear scan comparing each node's string id with the argument; if several match, the
 		// last one wins. The lines below require a match.
 		while (it.hasNext()) {

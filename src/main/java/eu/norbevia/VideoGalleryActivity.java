@@ -29,8 +29,7 @@ public class VideoGalleryActivity extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		int layActivity = R.layout.videogallery_view;
-		mainView = inflater.inflate(layActivity, container, false);
+		mainView = inflater.inflate(R.layout.videogallery_view, container, false);
 
 		ArrayList<ArrayMap<String, Object>> data = new ArrayList<ArrayMap<String, Object>>();
 
