@@ -257,10 +257,10 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 	private void setMyPosition() {
 		map.setOnCameraChangeListener(new OnCameraChangeListener() {
 			@Override
-			public void onCameraChange(CameraPosition arg0) {
+			public void onCameraChange(CameraPosition position) {
 				// Any camera move leaving the area snaps back to the current point and keeps the
 				// zoom. poiMap must contain center.
-				if (!isInManfredonia(arg0.target))
+				if (!isInManfredonia(position.target))
 					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 							Double.parseDouble(
 									poiMap.get(center).lat),
@@ -383,11 +383,11 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 			}
 
 			// Each call replaces the previous listeners, so only one pair is ever active.
-			settingListner();
+			settingListener();
 		}
 	}
 
-	private void settingListner() {
+	private void settingListener() {
 		map.setOnInfoWindowClickListener(new OnInfoWindowClickListener() {
 
 			@Override
@@ -405,7 +405,7 @@ public class MapPane extends ActionBarActivity implements LocationListener {
 
 		map.setInfoWindowAdapter(new InfoWindowAdapter() {
 			@Override
-			public View getInfoWindow(Marker arg0) {
+			public View getInfoWindow(Marker marker) {
 				// Returning null keeps the default window frame and fills it from getInfoContents.
 				return null;
 			}

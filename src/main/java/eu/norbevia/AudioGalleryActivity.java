@@ -400,9 +400,9 @@ public class AudioGalleryActivity extends Fragment {
                 // Handler, which was created on the thread that called this method.
                 handler.post(new Runnable() {
                     public void run() {
-                        ImageView image3 = (ImageView) mainView
+                        ImageView image = (ImageView) mainView
                                 .findViewById(imageId);
-                        image3.setImageResource(imageRes);
+                        image.setImageResource(imageRes);
                     }
                 });
             }

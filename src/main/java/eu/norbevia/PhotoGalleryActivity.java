@@ -117,9 +117,9 @@ public class PhotoGalleryActivity extends Fragment{
 		String[] from = {"icona"};
 		int[] to = {R.id.mapButton};
 		
-		SimpleAdapter adapter1 = new SimpleAdapter(getActivity().getApplicationContext(), data, R.layout.photogallery_item, from, to);
+		SimpleAdapter adapter = new SimpleAdapter(getActivity().getApplicationContext(), data, R.layout.photogallery_item, from, to);
 		
-		((HorizontalListView)mainView.findViewById(R.id.imageGallery)).setAdapter(adapter1);
+		((HorizontalListView)mainView.findViewById(R.id.imageGallery)).setAdapter(adapter);
 		((HorizontalListView)mainView.findViewById(R.id.imageGallery)).setOnItemClickListener(
 				new AdapterView.OnItemClickListener(){
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id){
@@ -144,18 +144,18 @@ public class PhotoGalleryActivity extends Fragment{
 			
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				PhotoGalleryActivity.this.imagePreview=arg0;
+			public void onPageSelected(int position) {
+				PhotoGalleryActivity.this.imagePreview=position;
 				if(!updatedFrame[PhotoGalleryActivity.this.imagePreview]){
 					loadImg(photos.get(PhotoGalleryActivity.this.imagePreview));
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 		});
 		
 		// Allocated once per fragment instance, sized to the photos found on the first call.

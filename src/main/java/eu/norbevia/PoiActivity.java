@@ -194,23 +194,23 @@ public class PoiActivity extends ActionBarActivity {
 		String[] from = { "icona" };
 		int[] to = { R.id.mapButton };
 
-		SimpleAdapter adapter1 = new SimpleAdapter(getApplicationContext(), data,
+		SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), data,
 				R.layout.photogallery_item_poi, from, to);
 
 		((HorizontalListView) findViewById(R.id.imageGallery))
-				.setAdapter(adapter1);
+				.setAdapter(adapter);
 
 		HorizontalListView lv = (HorizontalListView) findViewById(R.id.imageGallery);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(icons != null)
-					loadImg((String) data.get(arg2).get("url"));
+					loadImg((String) data.get(position).get("url"));
 			}
 		});
 
-		TextView tv = (TextView) findViewById(R.id.title);
-		TextView ct = (TextView) findViewById(R.id.content);
+		TextView title = (TextView) findViewById(R.id.title);
+		TextView content = (TextView) findViewById(R.id.content);
 
 		playImg = (ImageView) findViewById(R.id.playImage);
 
@@ -224,7 +224,7 @@ public class PoiActivity extends ActionBarActivity {
 		}
 		playLayout = (LinearLayout) findViewById(R.id.playLayout);
 		playImg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Paused on this POI resumes the existing player. Any other state starts a fresh
 				// download through playSong.
 				if (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause
@@ -249,7 +249,7 @@ public class PoiActivity extends ActionBarActivity {
 			pauseImg.setImageResource(R.drawable.pausa_ico_sel);
 		}
 		pauseImg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// classIDCaller poi is what PlayFromWeb sets, so pause only acts on playback
 				// started from this screen.
 				if (MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play
@@ -266,7 +266,7 @@ public class PoiActivity extends ActionBarActivity {
 
 		stopImg = (ImageView) findViewById(R.id.stopImage);
 		stopImg.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// isPlaying or isPausing
 				if ((MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.play || MyMediaPlayerService.stateMediaPlayer == MyMediaPlayerService.pause)
 						&& MyMediaPlayerService.id == poiSelected.id) {
@@ -283,14 +283,14 @@ public class PoiActivity extends ActionBarActivity {
 			}
 		});
 
-		tv.setText(poiSelected.tags.get("name"));
+		title.setText(poiSelected.tags.get("name"));
 		// The description text is the raw resource named source + "_txt".
 		int res = getResources().getIdentifier(source + "_txt", "raw",
 				"eu.norbevia");
 		if (res == 0) {
-			ct.setText("Contenuto non disponibile");
+			content.setText("Contenuto non disponibile");
 		} else {
-			ct.setText(Const.readRawTextFile(this, res));
+			content.setText(Const.readRawTextFile(this, res));
 		}
 	}
 
@@ -419,8 +419,8 @@ public class PoiActivity extends ActionBarActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						ImageView image3 = (ImageView) findViewById(imageId);
-						image3.setImageResource(imageRes);
+						ImageView image = (ImageView) findViewById(imageId);
+						image.setImageResource(imageRes);
 					}
 				});
 			}
@@ -499,7 +499,7 @@ public class PoiActivity extends ActionBarActivity {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			try {
 				String PATH_TO_FILE = poiSelected.tags.get("audio");
 				// Prepared off the UI thread. It is handed to the service only in onPostExecute,

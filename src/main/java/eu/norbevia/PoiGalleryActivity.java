@@ -86,22 +86,22 @@ public class PoiGalleryActivity extends Fragment {
 		}
 		String[] from = { "title", "cod", "desc", "ico" };
 
-		SimpleAdapter adapter1 = new SimpleAdapter(getActivity().getApplicationContext(),
+		SimpleAdapter adapter = new SimpleAdapter(getActivity().getApplicationContext(),
 				data, R.layout.poigallery_item, from, new int[] {
 						R.id.poiName, R.id.poi_name, R.id.poi_desc,
 						R.id.poiIco });
 
 		final ListView listView = (ListView) mainView.findViewById(R.id.catListView);
-		listView.setAdapter(adapter1);
+		listView.setAdapter(adapter);
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(), PoiActivity.class);
 				Bundle b = new Bundle();
 				// The clicked row position indexes arrayNode, which lines up with the rows built
 				// above.
-				b.putString("idPoi", arrayNode[arg2]);
+				b.putString("idPoi", arrayNode[position]);
 				intent.putExtras(b);
 				startActivity(intent);
 			}

@@ -85,13 +85,13 @@ public class PoiListActivity extends ActionBarActivity implements ActionBarAndNa
     		listView.setAdapter(adapter);
     		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     		{
-    		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+    		    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     		    {
     		        Intent intent = new Intent(PoiListActivity.this, PoiActivity.class);
     		        Bundle b = new Bundle();
-    		        // arg2 is the row position. It matches arrayNode because loadPoi fills the
+    		        // position is the row position. It matches arrayNode because loadPoi fills the
     		        // rows and the ids in the same order.
-    		        b.putString("idPoi", arrayNode[arg2]);
+    		        b.putString("idPoi", arrayNode[position]);
     		        intent.putExtras(b);
     		        startActivity(intent);
     		    }
@@ -197,11 +197,11 @@ public class PoiListActivity extends ActionBarActivity implements ActionBarAndNa
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+		    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		    {
 		        Intent intent = new Intent(PoiListActivity.this, PoiActivity.class);
 		        Bundle b = new Bundle();
-		        b.putString("idPoi", arrayNode[arg2]);
+		        b.putString("idPoi", arrayNode[position]);
 		        intent.putExtras(b);
 		        startActivity(intent);
 		    }

@@ -51,14 +51,14 @@ public class VideoGalleryActivity extends Fragment {
 
 		String[] from = { "title", "desc", "ico" };
 
-		SimpleAdapter adapter1 = new SimpleAdapter(getActivity()
+		SimpleAdapter adapter = new SimpleAdapter(getActivity()
 				.getApplicationContext(), data, R.layout.videogallery_item,
 				from, new int[] { R.id.poi_name, R.id.poi_tel, R.id.imageView1 });
 		ListView listView = (ListView) mainView.findViewById(R.id.catListView);
-		listView.setAdapter(adapter1);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				if (Const.haveInternet(getActivity())) {
 					// While MyMediaPlayerService.IS_ACTIVE is set, a message is shown instead of
@@ -71,7 +71,7 @@ public class VideoGalleryActivity extends Fragment {
 					} else {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri
 								.parse("http://www.youtube.com/watch?v="
-										+ Const.video_id[arg2]));
+										+ Const.video_id[position]));
 						startActivity(i);
 					}
 				} else {
